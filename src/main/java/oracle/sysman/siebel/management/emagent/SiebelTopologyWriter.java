@@ -1,0 +1,8 @@
+package oracle.sysman.siebel.management.emagent;
+
+/**
+ * Marks a class that writes a discovered topology.
+ */
+public interface SiebelTopologyWriter
+{
+}
