@@ -342,9 +342,10 @@ public class OCMEMGatewayAgent implements SiebelNames {
 
          }
 
-         // When no listed directory matched the Oracle home, the gateway location is derived from
-         // the Oracle home instead.
-         if (installDirs.length == 0 || installDirs == null || resolvedir == false) {
+         // When the registry listed directories and none matched the Oracle home, the gateway
+         // location is derived from the Oracle home instead. Without a registry the pass above has
+         // already done so.
+         if (installDirs != null && (installDirs.length == 0 || resolvedir == false)) {
             if (s_log.isDebugEnabled()) {
                s_log
                      .debug("Could not resolve installation directory from vpd.Processing ORACLE_HOME directory :"
@@ -379,7 +380,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
 
             gatewayprops.put("SIEBEL_GATEWAY", getHostname());
             String port = Integer.toString(GatewayDirectoryChecker
-                  .getGatewayPort(oracleHome));
+                  .getGatewayPort(gtwtsrvrLoc));
 
             gatewayprops.put("SIEBEL_PORT", port);
             Properties enterpriseprops = (Properties) gatewayprops.clone();
