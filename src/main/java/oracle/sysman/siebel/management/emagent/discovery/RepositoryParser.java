@@ -271,9 +271,8 @@ public class RepositoryParser
     {
         String l_enterpriseName = null;
 
-        // The tag name becomes the enterprise name, so any enterprise reached from parseXMLRoot is
-        // named "enterprise" in some case form.
-        l_enterpriseName = p_queryset.getNodeName();
+        // This is null when the element has no name or its type is not "siebel_enterprise".
+        l_enterpriseName = getNameAttribute(p_queryset, "siebel_enterprise");
         SiebelEnterprise l_enterprise = new SiebelEnterprise(null, l_enterpriseName);
 
         // check for child elements
@@ -289,6 +288,10 @@ public class RepositoryParser
             {
                 SiebelServer l_server = parseSiebelServer(l_enterprise, l_node);
                 l_enterprise.getServers().put(l_server.getName(), l_server);
+            }
+            else if ("siebeldbstore".equalsIgnoreCase(l_node.getNodeName()))
+            {
+                l_enterprise.setSiebelDBStore(parseSiebelDBStore(l_enterprise, l_node));
             }
         }
 
