@@ -107,6 +107,7 @@ public class SiebelCompGroup extends SiebelObject
             else
             {
                 cNow.setState(2);
+                result = false;
             }
         }
 
