@@ -69,7 +69,7 @@ public class Options
    {
     if (command == null)
     {
-     command = args[i++];
+     command = args[i];
     }
     else
     {
@@ -413,14 +413,15 @@ public class Options
 
     // Expects a line such as "/u admin /p pw". upos 0 becomes 3 and ppos is 9, so the user is
     // "admin " trimmed to "admin". ppos then becomes 12, giving the password "pw". The 3 skips the
-    // flag plus one separator. The password is not trimmed.
+    // flag plus one separator. The password is not trimmed. A missing marker leaves its value unset.
     int upos = line.indexOf("/u");
     if (upos >= 0)
      upos += 3;
     int ppos = line.indexOf("/p");
-    user = line.substring(upos, ppos).trim();
-    ppos += 3;
-    password = line.substring(ppos);
+    if (upos >= 0)
+     user = line.substring(upos, ppos >= upos ? ppos : line.length()).trim();
+    if (ppos >= 0)
+     password = line.substring(ppos + 3);
    }
   }
   catch (IOException e)

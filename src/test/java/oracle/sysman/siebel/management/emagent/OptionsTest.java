@@ -57,6 +57,11 @@ public class OptionsTest
         assertEquals("comp", p.get(SiebelNames.SIEBEL_COMPNAME));
         assertEquals("yes", p.get(SiebelNames.SEARCH_SERVER));
         assertFalse(p.containsKey(SiebelNames.WEB_SERVER));
+
+        Options command = new Options(new String[] { "list", "-g", "gw", "-e", "e", "-u", "u", "-p", "p" });
+        assertFalse(command.getError(), command.isError());
+        assertEquals("list", command.getCommand());
+        assertEquals("gw", command.getGateway());
     }
 
     @Test
@@ -88,6 +93,13 @@ public class OptionsTest
         Properties p = o.getProperties();
         assertEquals("alice", p.get(SiebelNames.SIEBEL_USER));
         assertEquals("se cret", p.get(SiebelNames.SIEBEL_PASSWORD));
+
+        System.setIn(new ByteArrayInputStream("/p pw\n".getBytes()));
+        o = new Options(new String[] { "-g", "gw", "-e", "e" });
+        assertNull(o.getUser());
+        assertEquals("pw", o.getPassword());
+        System.setIn(new ByteArrayInputStream("/u carol\n".getBytes()));
+        assertEquals("carol", new Options(new String[] { "-g", "gw", "-e", "e" }).getUser());
 
         System.setIn(new ByteArrayInputStream(new byte[0]));
         assertNull(new Options(new String[] { "-g", "gw", "-e", "e" }).getUser());
