@@ -102,15 +102,16 @@ public class RepositoryParser
     }
 
     // the file holds a base64 encoded zip archive; returns the first entry's content
-    private InputStream getInputStream(File p_fileName)
+    private InputStream getInputStream(File p_fileName) throws IOException
     {
         StringBuffer l_rawString = new StringBuffer();
         byte[] l_byteArr = null;
+        BufferedReader l_br = null;
         try
         {
             // Line breaks are dropped before decoding, so the base64 text may be wrapped over any
             // number of lines.
-            BufferedReader l_br = new BufferedReader(new FileReader(p_fileName));
+            l_br = new BufferedReader(new FileReader(p_fileName));
             /* Read in all the text */
             String l_thisLine;
             while ((l_thisLine = l_br.readLine()) != null)
@@ -135,6 +136,12 @@ public class RepositoryParser
         catch (IOException ex)
         {
             System.err.println("Error: " + ex);
+            throw ex;
+        }
+        finally
+        {
+            if (l_br != null)
+                l_br.close();
         }
 
         return new ByteArrayInputStream(l_byteArr);

@@ -3,10 +3,13 @@ package oracle.sysman.siebel.management.emagent.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -84,6 +87,25 @@ public class RepositoryParserTest
         SiebelEnterprise ent = new RepositoryParser(repository()).parseFile();
         assertNull(ent.getGateway());
         checkTree(ent);
+    }
+
+    @Test
+    public void aMissingFileOrBrokenArchiveThrowsAnIOException() throws Exception
+    {
+        File broken = repository();
+        byte[] zip = Base64.getMimeDecoder().decode(Files.readAllBytes(broken.toPath()));
+        Files.write(broken.toPath(), Base64.getEncoder().encode(Arrays.copyOf(zip, zip.length / 2)));
+        for (File f : new File[] { new File(tmp.getRoot(), "none"), broken })
+        {
+            try
+            {
+                new RepositoryParser(f).parseFile();
+                fail(f.getName());
+            }
+            catch (IOException expected)
+            {
+            }
+        }
     }
 
     private void checkTree(SiebelEnterprise ent)
