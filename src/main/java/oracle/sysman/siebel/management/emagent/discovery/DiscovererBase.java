@@ -100,11 +100,18 @@ public abstract class DiscovererBase implements Discoverer
         ArrayList result = new ArrayList();
         BufferedReader reader = getRegistryStream();
         String line;
-        while ((line = reader.readLine()) != null)
+        try
         {
-            DiscoveryResult dir = extractDir(line);
-            if (dir != null)
-                result.add(dir);
+            while ((line = reader.readLine()) != null)
+            {
+                DiscoveryResult dir = extractDir(line);
+                if (dir != null)
+                    result.add(dir);
+            }
+        }
+        finally
+        {
+            reader.close();
         }
         return result;
     }

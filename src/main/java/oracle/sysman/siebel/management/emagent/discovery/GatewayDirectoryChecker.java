@@ -3,6 +3,7 @@ package oracle.sysman.siebel.management.emagent.discovery;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -48,12 +49,13 @@ public class GatewayDirectoryChecker implements DirectoryChecker
      */
     public static int getGatewayPort(String dir)
     {
+        BufferedReader r = null;
         try
         {
             char separator = File.separatorChar;
             if (separator == '\\')
                 return GATEWAY_DEFAULT_PORT;
-            BufferedReader r = new BufferedReader(new FileReader(dir + separator + "siebenv.sh"));
+            r = new BufferedReader(new FileReader(dir + separator + "siebenv.sh"));
             String line;
             while ((line = r.readLine()) != null)
             {
@@ -73,6 +75,17 @@ public class GatewayDirectoryChecker implements DirectoryChecker
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            try
+            {
+                if (r != null)
+                    r.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
         return -1;
     }
