@@ -121,26 +121,32 @@ public class SiebNSDatParser
         String line             ;
         int linenum             = 0;
 
-        while ((line = getLine(reader)) != null)
-        {
-            linenum++;
-            
-            // linenum counts only the lines this loop sees. Lines consumed by parseEnterprise are
-            // not counted. The second line of the file is captured here only if no enterprise
-            // header came before it.
-            if(linenum == 2)
-              this.version = line;
+        try {
+            while ((line = getLine(reader)) != null)
+            {
+                linenum++;
                 
-            enterprise = getMatch(entPattern, line, 1);
+                // linenum counts only the lines this loop sees. Lines consumed by parseEnterprise are
+                // not counted. The second line of the file is captured here only if no enterprise
+                // header came before it.
+                if(linenum == 2)
+                  this.version = line;
+                    
+                enterprise = getMatch(entPattern, line, 1);
 
-            // With a null name every enterprise is parsed, but only the last one parsed is
-            // returned. Name comparison ignores case.
-            if (enterprise != null && (asEnterpriseName == null || enterprise.equalsIgnoreCase(asEnterpriseName))) {
-                ent = parseEnterprise(enterprise, reader);
+                // With a null name every enterprise is parsed, but only the last one parsed is
+                // returned. Name comparison ignores case.
+                if (enterprise != null && (asEnterpriseName == null || enterprise.equalsIgnoreCase(asEnterpriseName))) {
+                    ent = parseEnterprise(enterprise, reader);
+                }
             }
+        } finally {
+            reader.close();
         }
         
-        ent.setVersion(this.version);
+        // null when no enterprise matches
+        if (ent != null)
+            ent.setVersion(this.version);
         
         return ent;
     }
@@ -158,13 +164,17 @@ public class SiebNSDatParser
         ArrayList entList       = new ArrayList();
         String  line, enterprise;
 
-        while ((line = getLine(reader)) != null)
-        {
-            enterprise = getMatch(entPattern, line, 1);
-    
-            if (enterprise != null) {
-                entList.add(enterprise);
+        try {
+            while ((line = getLine(reader)) != null)
+            {
+                enterprise = getMatch(entPattern, line, 1);
+        
+                if (enterprise != null) {
+                    entList.add(enterprise);
+                }
             }
+        } finally {
+            reader.close();
         }
 
         return (String[]) entList.toArray(new String[0]);
@@ -377,7 +387,7 @@ public class SiebNSDatParser
                 if (def_name != null) {
                     value = parseParam(reader); 
                     if(def_name.equalsIgnoreCase("enable state")) {
-                        enabled = value.equalsIgnoreCase("enabled");
+                        enabled = "enabled".equalsIgnoreCase(value);
                     }
                 }
             }

@@ -62,6 +62,7 @@ public class SiebNSDatParserTest
 
         assertArrayEquals(new String[] { "e1", "e2" }, new SiebNSDatParser().getEnterpriseNames(file));
         assertEquals("DEU", new SiebNSDatParser().parseFile(file, "E2").getParam("lang"));
+        assertNull(new SiebNSDatParser().parseFile(file, "e3"));
 
         SiebelEnterprise e1 = new SiebNSDatParser().parseFile(file, "e1");
         assertEquals("e1", e1.getName());
