@@ -127,7 +127,8 @@ public class OCMEMGatewayAgent implements SiebelNames {
                buffOut.flush();
                buffOut.close();
             } catch (Exception ex) {
-
+               s_log.error("OCMEMGatewayAgent : exception in writing targets : "
+                     + ex.getMessage());
             }
          }
       }
@@ -189,10 +190,13 @@ public class OCMEMGatewayAgent implements SiebelNames {
                matches = false;
                // Fallback: everything before the first "ccr" is the product root. "/opt/sba/ccr"
                // gives dirpath "/opt/sba/" and dir "/opt/sba/gtwysrvr". "/opt/sba/gtwysrvr/ccr"
-               // already contains gtwysrvr, so dir is "/opt/sba/gtwysrvr/".
+               // already contains gtwysrvr, so dir is "/opt/sba/gtwysrvr/". Without "ccr" there is
+               // no pass.
                if (numd == 1 && vpd == false) {
 
                   int index = oracleHome.indexOf("ccr");
+                  if (index == -1)
+                     break;
                   dirpath = oracleHome.substring(0, index);
                   productRoot = dirpath;
                   resolvedir = true;
@@ -332,13 +336,11 @@ public class OCMEMGatewayAgent implements SiebelNames {
             }
          } // try
          catch (FileNotFoundException fex) {
-            if (s_log.isDebugEnabled())
-               s_log.debug("FileNotFoundException  :" + fex.getMessage());
+            s_log.error("FileNotFoundException  :" + fex.getMessage());
          }
 
          catch (IOException iox) {
-            if (s_log.isDebugEnabled())
-               s_log.debug("IOException :" + iox.getMessage());
+            s_log.error("IOException :" + iox.getMessage());
 
          }
 
@@ -424,14 +426,14 @@ public class OCMEMGatewayAgent implements SiebelNames {
       // serverprops is cloned before enterpriseprops gains host, version and OLD_NAME, so servers
       // get SIEBEL_ENTERPRISE but none of those. Example: enterprise "sba81" on host "node1" gives
       // "sba81_NODE1".
+      enterpriseprops = (Properties) enterpriseprops.clone();
       Properties serverprops = (Properties) enterpriseprops.clone();
       String gt = host.toUpperCase();
       String entName = enterprise + "_" + gt;
       serverprops.put("SIEBEL_ENTERPRISE", entName);
 
       writer.startEnterprise(enterprise, null, null);
-      // enterpriseprops is changed in place. The caller passes the same object for every
-      // enterprise, and each call overwrites these four keys.
+      // The caller passes the same object for every enterprise, so these four keys go into a copy.
       enterpriseprops.put("host", getHostname());
       enterpriseprops.put("OcmProxyOracleHome", installDir);
       enterpriseprops.put("version_value", ent.getVersion());
@@ -505,7 +507,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
          s_log.debug("Writing server :" + s.getName());
       }
 
-      writer.startServer(s.getName(), host.toLowerCase());
+      writer.startServer(s.getName(), host == null ? null : host.toLowerCase());
 
       props.put("agentOracleHome", agentOracleHome);
       String installDir = s.getInstalldir();
@@ -605,7 +607,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
       String compGroupName = compgroup.getName();
       String host = (String) groupprops.get("host");
 
-      writer.startCompGroup(compGroupName, onHost.toLowerCase());
+      writer.startCompGroup(compGroupName, onHost == null ? null : onHost.toLowerCase());
       groupprops.put("OLD_NAME", compGroupName);
       groupprops.put("OLD_HOST", oldHost.toLowerCase());
       writer.writeProps(groupprops);
@@ -630,7 +632,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
             compprops.put("OLD_NAME", compname);
             compprops.put("OLD_HOST", oldHost.toLowerCase());
 
-            writer.startComponent(compname, onHost.toLowerCase());
+            writer.startComponent(compname, onHost == null ? null : onHost.toLowerCase());
             writer.writeParam("SIEBEL_DISCOVERY_STATE", c.getStateString());
             writer.writeProps(compprops);
             writer.writeParam("SIEBEL_RUNMODE", runMode);

@@ -69,7 +69,10 @@ public class OCMSiebelXMLWriter
   {
     incIndent();
     stream.println("<webserver name=\"" + name + "\" type=\"siebel_webserver\">");
-    fileStream.println("<webserver name=\"" + name + "\" type=\"siebel_webserver\">");
+    if(fileStream != null)
+    {
+      fileStream.println("<webserver name=\"" + name + "\" type=\"siebel_webserver\">");
+    }
     writeParam("host",host);
     writeParam("installDir",installDir);
   }
@@ -77,7 +80,10 @@ public class OCMSiebelXMLWriter
   public void endWebServer()
   {
     stream.println("</webserver>");
-    fileStream.println("</webserver>");
+    if(fileStream != null)
+    {
+      fileStream.println("</webserver>");
+    }
     decIndent();
   }
 
@@ -85,7 +91,10 @@ public class OCMSiebelXMLWriter
   {
     incIndent();
     stream.println("<application name=\"" + name + "\" type=\"" + type + "\">");
-    fileStream.println("<application name=\"" + name + "\" type=\"" + type + "\">");
+    if(fileStream != null)
+    {
+      fileStream.println("<application name=\"" + name + "\" type=\"" + type + "\">");
+    }
     writeParam("applicationType",applicationType);
     writeParam("uri",uri);
     writeParam("componentName",componentName);
@@ -172,7 +181,12 @@ public class OCMSiebelXMLWriter
   */
   public void startGateway(String name)
   {
-      // The gateway is set after startItem so its own NAME is not suffixed with itself.
+      // The names of an earlier gateway's items are cleared, and the gateway is set after
+      // startItem so its own NAME is not suffixed with itself.
+      gateway = null;
+      enterprise = null;
+      server = null;
+      compgroup = null;
       startItem("siebelgateway",name,"siebel_gateway");
       gateway = name;
   }
@@ -322,11 +336,23 @@ public class OCMSiebelXMLWriter
   public void writeParam(String key,String value)
   {
     // Properties are indented 3 spaces past their enclosing element.
-    stream.println(indent + "   <Property NAME=\"" + key + "\" VALUE=\"" + value + "\" />");
+    stream.println(indent + "   <Property NAME=\"" + key + "\" VALUE=\"" + escape(value) + "\" />");
     if(fileStream != null)
     {
-      fileStream.println(indent + "   <Property NAME=\"" + key + "\" VALUE=\"" + value + "\" />");
+      fileStream.println(indent + "   <Property NAME=\"" + key + "\" VALUE=\"" + escape(value) + "\" />");
     }
+  }
+
+  /**
+   * Escapes the characters that would end or break an XML attribute value; null stays null.
+   */
+  private static String escape(String value)
+  {
+    if(value == null)
+    {
+      return null;
+    }
+    return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   /**
@@ -349,6 +375,9 @@ public class OCMSiebelXMLWriter
   public void writeOCMParam(String key,String value)
   {
     // Written only to the file stream, not to the main output.
-    fileStream.println(indent + "   <Property NAME=\"" + key + "\" VALUE=\"" + value + "\" />");
+    if(fileStream != null)
+    {
+      fileStream.println(indent + "   <Property NAME=\"" + key + "\" VALUE=\"" + escape(value) + "\" />");
+    }
   }
 }

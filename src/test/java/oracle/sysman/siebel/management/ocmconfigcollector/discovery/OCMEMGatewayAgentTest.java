@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.sysman.siebel.management.emagent.discovery.TestRegistry;
 
@@ -69,7 +71,7 @@ public class OCMEMGatewayAgentTest
 
     private static int count(String text, String part)
     {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     private static String prop(String name, String value)
@@ -98,6 +100,9 @@ public class OCMEMGatewayAgentTest
             assertTrue(text.contains(prop("SIEBEL_RUNMODE", "Interactive")));
             assertTrue(text.contains(prop("SIEBEL_COMPTYPE", "AppObjMgr")));
             assertTrue(text.contains(prop("configfile", "sample.cfg")));
+            assertTrue(text.contains(prop("SIEBEL_APPNAME", "Sample &amp; &quot;App&quot;")));
+            // app2 names no host
+            assertTrue(text.contains("DISPLAY_NAME=\"app2\">"));
         }
         assertTrue(file.contains(prop("password", "********")));
         assertTrue(file.contains(prop("SubSys_ServerDataSrcdsconnectstring", "sampledb")));
@@ -130,13 +135,27 @@ public class OCMEMGatewayAgentTest
     }
 
     @Test
-    public void aHomeWithoutCcrWritesNoTargetsAndLogsAnError() throws Exception
+    public void aHomeWithoutCcrWritesNoTargets() throws Exception
     {
         TestRegistry.hide();
         String out = collect(tmp.getRoot() + "/home");
         assertFalse(out.contains("<Target"));
         assertFalse(read(new File(logDir, "state/temp/siebel_config.cfg")).contains("<Target"));
-        assertTrue(read(new File(traceDir, "ocmsiebel.log")).contains("ERROR"));
+        assertFalse(read(new File(traceDir, "ocmsiebel.log")).contains("ERROR"));
+    }
+
+    @Test
+    public void eachListedGatewayIsNamedOnItsOwn() throws Exception
+    {
+        TestRegistry.write(TestRegistry.entry("8.1", 1, "gateway", SAMPLE + "/gtwysrvr"),
+            TestRegistry.entry("8.1", 2, "gateway", SAMPLE + "/gtwysrvr/"));
+        Matcher m = Pattern.compile("TYPE=\"siebel_gateway\" NAME=\"([^\"]*)\" DISPLAY_NAME=\"([^\"]*)\"")
+            .matcher(collect(SAMPLE + "/ccr"));
+        for (int i = 0; i < 2; i++)
+        {
+            assertTrue(m.find());
+            assertEquals(m.group(2), m.group(1));
+        }
     }
 
     @Test
