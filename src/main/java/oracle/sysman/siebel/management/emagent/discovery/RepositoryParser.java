@@ -27,17 +27,17 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * Builds a SiebelEnterprise tree from a repository file. m_params1 holds the enterprise parameters
- * and m_params2 the parameters of the last parsed server; SetGatewayObject reads both.
+ * Builds a SiebelEnterprise tree from a repository file. m_entParams holds the enterprise
+ * parameters and m_serverParams those of the last parsed server; SetGatewayObject reads both.
  */
 public class RepositoryParser
 {
 
     File m_repositoryFile; // represents the repository file
 
-    public Map m_params2 = null;
+    public Map m_serverParams = null;
 
-    public Map m_params1 = null;
+    public Map m_entParams = null;
 
     public RepositoryParser()
     {
@@ -302,14 +302,14 @@ public class RepositoryParser
             }
         }
 
-        // This runs after the server loop, so m_params2 already holds the last server's parameters
-        // when the gateway is built below.
-        m_params1 = getParameters(l_nodes);
-        l_enterprise.getParameters().putAll(m_params1);
+        // This runs after the server loop, so m_serverParams already holds the last server's
+        // parameters when the gateway is built below.
+        m_entParams = getParameters(l_nodes);
+        l_enterprise.getParameters().putAll(m_entParams);
 
         // The gateway takes its settings from the last parsed server. If no server was parsed,
-        // m_params2 is still null and the gateway ends up null.
-        SiebelGateway l_sw = SetGatewayObject(m_params2, m_params1, l_enterprise);
+        // m_serverParams is still null and the gateway ends up null.
+        SiebelGateway l_sw = SetGatewayObject(m_serverParams, m_entParams, l_enterprise);
         l_enterprise.setGateway(l_sw);
 
         return l_enterprise;
@@ -338,8 +338,8 @@ public class RepositoryParser
             }
         }
         // This is overwritten for each server; only the last one survives for parseEnterprise.
-        m_params2 = getParameters(l_nodes);
-        l_server.getParameters().putAll(m_params2);
+        m_serverParams = getParameters(l_nodes);
+        l_server.getParameters().putAll(m_serverParams);
 
         return l_server;
     }
@@ -434,8 +434,7 @@ public class RepositoryParser
             l_pwd = p_entMap.get("password").toString();
 
             int l_port = GatewayServerDiscoverer.getPort(l_gateway);
-            GatewayServerDiscoverer l_gdis = new GatewayServerDiscoverer(GatewayServerDiscoverer
-                    .getPort(l_gateway));
+            GatewayServerDiscoverer l_gdis = new GatewayServerDiscoverer(l_port);
             // This resolves the local gateway install from the registry and throws when no entry
             // matches, which leaves the gateway null.
             String l_binDir = l_gdis.getBinDir();
@@ -451,7 +450,7 @@ public class RepositoryParser
 
             // Values that are not strings, such as this Integer and the DiscoveryResult, must be
             // read with get(), because getProperty returns null for them.
-            l_gateWayProps.put("SIEBEL_PORT", new Integer(l_port));
+            l_gateWayProps.put("SIEBEL_PORT", Integer.valueOf(l_port));
             l_gateWayProps.put("SIEBEL_BINDIR", l_binDir);
             l_gateWayProps.put("filesystem:installdir", l_dr);
             l_sw = new SiebelGateway(p_ent, l_enterprise, l_gateWayProps);
@@ -473,7 +472,6 @@ public class RepositoryParser
      */
     public static void main(String[] p_args) throws Exception
     {
-        String[] l_array = null;
         File l_file = new File("C:\\Documents and Settings\\jdoe\\Desktop\\xmlTopology");
         RepositoryParser l_rp = new RepositoryParser(l_file);
         try
