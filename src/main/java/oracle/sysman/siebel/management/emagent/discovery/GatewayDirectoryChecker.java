@@ -20,7 +20,7 @@ public class GatewayDirectoryChecker implements DirectoryChecker
     protected static final Pattern GATEWAY_PATTERN = Pattern
             .compile("^(SIEBEL_GATEWAY=)([a-zA-Z0-9\\.]+)((:)([0-9]+))?(;.*)($)");
 
-    private static final int GATEWAY_DEFAULT_PORT = 2320;
+    static final int GATEWAY_DEFAULT_PORT = 2320;
 
     public DiscoveryResult findInstallDir(ArrayList installDirs, int port)
     {
@@ -66,8 +66,7 @@ public class GatewayDirectoryChecker implements DirectoryChecker
                     // is absent.
                     if (m.groupCount() >= 5 && m.group(5) != null)
                     {
-                        int port = new Integer(m.group(5)).intValue();
-                        return port;
+                        return Integer.parseInt(m.group(5));
                     }
                     return GATEWAY_DEFAULT_PORT;
                 }

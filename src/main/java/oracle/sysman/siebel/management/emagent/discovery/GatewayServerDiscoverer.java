@@ -40,8 +40,8 @@ public class GatewayServerDiscoverer extends DiscovererBase implements Discovere
     {
         String split[] = gateway.split(PORT_SEPARATOR);
         if (split.length == 1)
-            return 2320; // default gateway port
-        return new Integer(split[1]).intValue();
+            return GatewayDirectoryChecker.GATEWAY_DEFAULT_PORT;
+        return Integer.parseInt(split[1]);
     }
 
     /**
