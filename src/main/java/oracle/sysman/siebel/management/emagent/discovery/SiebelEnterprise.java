@@ -141,7 +141,7 @@ public class SiebelEnterprise extends SiebelObject {
             Iterator i = l_servers.keySet().iterator();
             while (i.hasNext()) // mark for update
             {
-                SiebelServer l_server = (SiebelServer) l_servers.get((String) i.next());
+                SiebelServer l_server = (SiebelServer) l_servers.get(i.next());
                 l_server.setState(p_state);
             }
         }

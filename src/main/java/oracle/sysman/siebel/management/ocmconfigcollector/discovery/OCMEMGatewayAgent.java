@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.StringTokenizer;
 
 import oracle.sysman.siebel.management.emagent.Options;
@@ -54,7 +53,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
       String traceFile = orahome + pathSep + "ocmsiebel.log";
       try {
          if (traceDir != null)
-            traceFile = new String(traceDir + pathSep + "ocmsiebel.log");
+            traceFile = traceDir + pathSep + "ocmsiebel.log";
          Properties loggingProps = new Properties();
          loggingProps.put("log4j.appender.Rolling",
                "org.apache.log4j.RollingFileAppender");
@@ -362,16 +361,16 @@ public class OCMEMGatewayAgent implements SiebelNames {
             }
             // The "- 1" drops the separator before "ccr": "/opt/sba/ccr" gives "/opt/sba".
             String prodHome = oracleHome.substring(0, ccridx - 1);
-            String gtwtsrvrLoc = new String(prodHome);
+            String gtwtsrvrLoc = prodHome;
 
             if (!gtwtsrvrLoc.endsWith(pathSep)) {
-               gtwtsrvrLoc = new String(prodHome + pathSep);
+               gtwtsrvrLoc = prodHome + pathSep;
             }
             // Example: "/opt/sba/" becomes "/opt/sba/gtwysrvr/". "/opt/sba/gtwysrvr/" is left as
             // it is.
             int gtwidx = gtwtsrvrLoc.indexOf(pathSep + "gtwysrvr" + pathSep);
             if (gtwidx < 0)
-               gtwtsrvrLoc = new String(gtwtsrvrLoc + "gtwysrvr" + pathSep);
+               gtwtsrvrLoc = gtwtsrvrLoc + "gtwysrvr" + pathSep;
             s_log
                   .debug("Searching for siebns.dat from home directory : "
                         + gtwtsrvrLoc);
@@ -457,8 +456,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
    }
 
    public static GatewayServerDiscoverer getDiscoverer() {
-      GatewayServerDiscoverer gdis = new GatewayServerDiscoverer(-1);
-      return gdis;
+      return new GatewayServerDiscoverer(-1);
 
    }
 
@@ -466,8 +464,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
          String datFile) throws FileNotFoundException,
          IOException, Exception {
       SiebNSDatParser p = new SiebNSDatParser();
-      SiebelEnterprise ent = p.parseFile(datFile, enterprise);
-      return ent;
+      return p.parseFile(datFile, enterprise);
    }
 
    private static void generateGateway(OCMSiebelXMLWriter writer, Properties props)
@@ -670,17 +667,13 @@ public class OCMEMGatewayAgent implements SiebelNames {
                      // Only enterprise values whose keys are absent from the component map are
                      // collected, so component values always take precedence.
                      Map entParams = new HashMap();
-                     Set st = null;
-                     st = entCompParams.keySet();
-                     Iterator itr = st.iterator();
+                     Iterator itr = entCompParams.keySet().iterator();
                      String currKey = null;
                      String curr = null;
-                     boolean blnExists = false;
                      // add enterprise level parameters not overridden on the component
-                     while ((itr.hasNext())) {
+                     while (itr.hasNext()) {
                         currKey = (String) itr.next();
-                        blnExists = compParams.containsKey(currKey);
-                        if (blnExists == false) {
+                        if (!compParams.containsKey(currKey)) {
                            curr = (String) entCompParams.get(currKey);
                            if (s_log.isDebugEnabled())
                               s_log
@@ -737,7 +730,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
                      tokens.nextToken();
                      i++;
                   } else
-                     serviceNames.add((String) tokens.nextToken());
+                     serviceNames.add(tokens.nextToken());
                }
             }
          }
@@ -775,8 +768,7 @@ public class OCMEMGatewayAgent implements SiebelNames {
                   // Only the first token's length is used, so the path keeps any later colons.
                   // From "BINARY_PATH_NAME   : C:\sba\x.exe" the rest is " C:\sba\x.exe".
                   for (int k = 0; (tokens.hasMoreTokens()) && (k == 0); k++) {
-                     String temp = (String) tokens.nextToken();
-                     length = temp.length();
+                     length = tokens.nextToken().length();
                   }
                   String l_tempInstallDir = line.substring((length + 1), line
                         .length());

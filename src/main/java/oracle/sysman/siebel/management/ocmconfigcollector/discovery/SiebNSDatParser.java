@@ -419,7 +419,7 @@ public class SiebNSDatParser
         Pattern serverAttrPattern           = Pattern.compile(MASK + server_base + ATTR +ID +TRAILER);
         Pattern serverEvtPattern            = Pattern.compile(MASK + server_base + EVT + EVTID + TRAILER);
 
-        String line, dummy, version, param, value, groupName, def_name, attrName, evtName;
+        String line, versionHeader, version, param, value, groupName, def_name, attrName, evtName;
 
         while ((line = getLine(reader)) != null)
         {   
@@ -432,8 +432,8 @@ public class SiebNSDatParser
             }
             
             // Look for version info, or parameters, definitions, attributes, events
-            dummy = getMatch(serverVersionPattern, line, 0);
-            if (dummy != null) {
+            versionHeader = getMatch(serverVersionPattern, line, 0);
+            if (versionHeader != null) {
                 version = parseParam(reader); 
                 server.addAttribute("version", version);
             } else {
@@ -655,7 +655,6 @@ public class SiebNSDatParser
      */
     private boolean matchElement(String line, String elementBase)
     {
-      boolean matched  = false;
       // This value fails the separator test, so any line that is not longer than elementBase plus
       // one character is treated as outside the element.
       char    separator = ' ';
@@ -663,9 +662,7 @@ public class SiebNSDatParser
       if (line.length() > elementBase.length() + 1)
         separator = line.charAt(elementBase.length());
 
-      matched = line.toLowerCase().startsWith(elementBase.toLowerCase()) && (separator == ']' || separator == '/');
-
-      return matched;
+      return line.toLowerCase().startsWith(elementBase.toLowerCase()) && (separator == ']' || separator == '/');
     }  
 
     private static final Category s_log = Category.getInstance(SiebNSDatParser.class);
