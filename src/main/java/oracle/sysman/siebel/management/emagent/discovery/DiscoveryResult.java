@@ -1,20 +1,19 @@
 package oracle.sysman.siebel.management.emagent.discovery;
 
 /**
- * One install entry of the registry: its directory, version, port and install count.
+ * One install entry of the registry: its directory, version and install count. The port that
+ * the constructor takes is not kept, since nothing reads it.
  */
 public class DiscoveryResult
 {
     private String dir;
     private String version;
-    private int port;
     private int installCount;
 
     public DiscoveryResult(String dir, String version, int port, int installCount)
     {
         this.dir = dir;
         this.version = version;
-        this.port = port;
         this.installCount = installCount;
     }
 
